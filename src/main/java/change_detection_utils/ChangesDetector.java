@@ -1,5 +1,6 @@
 package change_detection_utils;
 
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
@@ -98,8 +99,9 @@ public class ChangesDetector {
         for (String changeClass : classes) {
             String name = changeClass.substring(changeClass.lastIndexOf("/") + 1);
             if (names.isEmpty() || names.contains(name)) {
-                byte[] definition = getClass().getResourceAsStream("/" + definitions + "/" + name + ".rq").readAllBytes();
-                jdbc.execute("sparql " + new String(definition, StandardCharsets.UTF_8), changesOntology, v1, v2);
+                try (InputStream definition = getClass().getResourceAsStream("/" + definitions + "/" + name + ".rq")) {
+                    jdbc.execute("sparql " + new String(definition.readAllBytes(), StandardCharsets.UTF_8), changesOntology, v1, v2);
+                }
             }
         }
         return changesNum(type, v1, v2) - before;

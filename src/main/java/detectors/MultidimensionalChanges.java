@@ -17,8 +17,7 @@ public class MultidimensionalChanges {
         // If md_config.properties cannot be read, only the stack trace is printed and the detector
         // is built from empty properties.
         Properties prop = new Properties();
-        try {
-            InputStream inputStream = new FileInputStream("md_config.properties");
+        try (InputStream inputStream = new FileInputStream("md_config.properties")) {
             prop.load(inputStream);
 
         } catch (IOException ex) {

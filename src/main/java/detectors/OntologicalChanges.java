@@ -63,14 +63,15 @@ public class OntologicalChanges {
      * co:Complex_Change in the fixed ontological changes graph. No property path is used.
      */
     private static long complexChangesNum(SesameVirtRep sesame) throws Exception {
-        TupleQueryResult res = sesame.queryExec("select count(*) from <http://www.diachron-fp7.eu/changes/ontological>  "
+        try (TupleQueryResult res = sesame.queryExec("select count(*) from <http://www.diachron-fp7.eu/changes/ontological>  "
                 + "where { ?dsc a ?sc. "
                 + "?sc rdfs:subClassOf co:Complex_Change."
-                + "}");
+                + "}")) {
 
-        // count(*) always yields exactly one row, so next() is called once without hasNext().
-        // Virtuoso names the unaliased column callret-0.
-        return (Long.parseLong(res.next().getValue("callret-0").stringValue()));
+            // count(*) always yields exactly one row, so next() is called once without hasNext().
+            // Virtuoso names the unaliased column callret-0.
+            return (Long.parseLong(res.next().getValue("callret-0").stringValue()));
+        }
 
     }
 
@@ -78,10 +79,11 @@ public class OntologicalChanges {
      * Same count as above, for co:Simple_Change.
      */
     private static long simpleChangesNum(SesameVirtRep sesame) throws Exception {
-        TupleQueryResult res = sesame.queryExec("select count(*) from <http://www.diachron-fp7.eu/changes/ontological> where { ?dsc a ?sc. "
+        try (TupleQueryResult res = sesame.queryExec("select count(*) from <http://www.diachron-fp7.eu/changes/ontological> where { ?dsc a ?sc. "
                 + "?sc rdfs:subClassOf co:Simple_Change."
-                + "}");
-        return (Long.parseLong(res.next().getValue("callret-0").stringValue()));
+                + "}")) {
+            return (Long.parseLong(res.next().getValue("callret-0").stringValue()));
+        }
 
     }
 
@@ -92,8 +94,7 @@ public class OntologicalChanges {
         // If config.properties cannot be read, only the stack trace is printed and detection goes
         // on with empty properties.
         Properties prop = new Properties();
-        try {
-            InputStream inputStream = new FileInputStream("config.properties");
+        try (InputStream inputStream = new FileInputStream("config.properties")) {
             prop.load(inputStream);
 
         } catch (IOException ex) {

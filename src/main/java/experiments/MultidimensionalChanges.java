@@ -22,9 +22,8 @@ public class MultidimensionalChanges {
     public static void main(String[] args) throws Exception {
 
         Properties prop = new Properties();
-        try {
+        try (InputStream inputStream = new FileInputStream("md_config.properties")) {
             // If md_config.properties cannot be read, the detector is built from empty properties.
-            InputStream inputStream = new FileInputStream("md_config.properties");
             prop.load(inputStream);
 
         } catch (IOException ex) {
@@ -106,7 +105,7 @@ public class MultidimensionalChanges {
      * count for v1 to v2.
      */
     public static void analyzeChanges(SesameVirtRep sesame, String changesOntol, String v1, String v2, String changeType) throws Exception {
-        ArrayList<String> changes = Utils.fetchChanges(sesame, changesOntol, "Simple_Change");
+        ArrayList<String> changes = Utils.fetchChanges(sesame, changesOntol, changeType);
         changes.stream().forEach((sChange) -> {
             // Keeps the text after the last '/', so ".../ns/X" becomes "X".
             String change = sChange.substring(sChange.lastIndexOf("/") + 1);
@@ -116,7 +115,7 @@ public class MultidimensionalChanges {
 
         for (String sChange : changes) {
             // Header and counts iterate the same list, so the columns line up.
-            TupleQueryResult res = sesame.queryExec((new StringBuilder()).append("select count(*) from  <")
+            try (TupleQueryResult res = sesame.queryExec((new StringBuilder()).append("select count(*) from  <")
                     .append(changesOntol).append(">  ")
                     .append("where { ")
                     .append("?dsc a ").append("<").append(sChange).append(">").append("; ")
@@ -128,9 +127,10 @@ public class MultidimensionalChanges {
                     .append("<")
                     .append(v2)
                     .append(">.")
-                    .append(" }").toString());
-            long number = Long.parseLong(res.next().getValue("callret-0").stringValue());
-            System.out.print(number + "\t");
+                    .append(" }").toString())) {
+                long number = Long.parseLong(res.next().getValue("callret-0").stringValue());
+                System.out.print(number + "\t");
+            }
 
         }
         System.out.println("");

@@ -72,9 +72,8 @@ public class OntologicalChanges {
     public static void detectionExperiment(String v1, String v2) throws Exception {
 
         Properties prop = new Properties();
-        try {
+        try (InputStream inputStream = new FileInputStream("config.properties")) {
             // If config.properties cannot be read, the detector is built from empty properties.
-            InputStream inputStream = new FileInputStream("config.properties");
             prop.load(inputStream);
 
         } catch (IOException ex) {
@@ -162,7 +161,7 @@ public class OntologicalChanges {
             for (String sChange : changes) {
                 // Filtering by both old and new version keeps each row to that pair's changes
                 // only.
-                TupleQueryResult res = sesame.queryExec((new StringBuilder()).append("select count(*) from  <")
+                try (TupleQueryResult res = sesame.queryExec((new StringBuilder()).append("select count(*) from  <")
                         .append(changesOntol).append(">  ")
                         .append("where { ")
                         .append("?dsc a ").append("<").append(sChange).append(">").append("; ")
@@ -174,10 +173,11 @@ public class OntologicalChanges {
                         .append("<")
                         .append(v2)
                         .append(">.")
-                        .append(" }").toString());
-                // count(*) gives exactly one row, in Virtuoso's default column callret-0.
-                long number = Long.parseLong(res.next().getValue("callret-0").stringValue());
-                System.out.print(number + "\t");
+                        .append(" }").toString())) {
+                    // count(*) gives exactly one row, in Virtuoso's default column callret-0.
+                    long number = Long.parseLong(res.next().getValue("callret-0").stringValue());
+                    System.out.print(number + "\t");
+                }
 
             }
             System.out.println("");
@@ -190,8 +190,7 @@ public class OntologicalChanges {
         ArrayList<String> versions = initVersions();
 
         Properties prop = new Properties();
-        try {
-            InputStream inputStream = new FileInputStream("config.properties");
+        try (InputStream inputStream = new FileInputStream("config.properties")) {
             prop.load(inputStream);
 
         } catch (IOException ex) {

@@ -16,16 +16,17 @@ public class Utils {
      * graph. No PREFIX clauses are sent, so rdfs: and co: must resolve at the endpoint.
      */
     public static long complexChangesNum(SesameVirtRep sesame, String ontology) throws Exception {
-        TupleQueryResult res = sesame.queryExec((new StringBuilder()).append("select count(*) from <")
+        try (TupleQueryResult res = sesame.queryExec((new StringBuilder()).append("select count(*) from <")
                 .append(ontology)
                 .append(">  ")
                 .append("where { ")
                 .append("?dsc a ?sc. ")
                 .append("?sc rdfs:subClassOf co:Complex_Change.")
                 .append("}").toString()
-        );
-        // count(*) always returns one row, named callret-0 by Virtuoso.
-        return Long.parseLong(res.next().getValue("callret-0").stringValue());
+        )) {
+            // count(*) always returns one row, named callret-0 by Virtuoso.
+            return Long.parseLong(res.next().getValue("callret-0").stringValue());
+        }
     }
 
     /**
@@ -34,7 +35,7 @@ public class Utils {
      */
     public static ArrayList fetchChanges(SesameVirtRep sesame, String ontology, String changeType) throws Exception {
         ArrayList<String> changes = new ArrayList();
-        TupleQueryResult res = sesame.queryExec((new StringBuilder()).append("select distinct ?sc from <")
+        try (TupleQueryResult res = sesame.queryExec((new StringBuilder()).append("select distinct ?sc from <")
                 .append(ontology)
                 .append(">")
                 .append(" where ")
@@ -43,10 +44,11 @@ public class Utils {
                 .append("?sc rdfs:subClassOf co:")
                 .append(changeType).append(". ")
                 .append("}")
-                .toString());
-        while (res.hasNext()) {
-            String sClass = res.next().getValue("sc").stringValue();
-            changes.add(sClass);
+                .toString())) {
+            while (res.hasNext()) {
+                String sClass = res.next().getValue("sc").stringValue();
+                changes.add(sClass);
+            }
         }
         return changes;
 
@@ -56,7 +58,7 @@ public class Utils {
      * Same count as complexChangesNum, for co:Simple_Change.
      */
     public static long simpleChangesNum(SesameVirtRep sesame, String ontology) throws Exception {
-        TupleQueryResult res = sesame.queryExec((new StringBuilder()).append("select count(*) from <")
+        try (TupleQueryResult res = sesame.queryExec((new StringBuilder()).append("select count(*) from <")
                 .append(ontology)
                 .append(">")
                 .append(" where ")
@@ -64,8 +66,9 @@ public class Utils {
                 .append("?dsc a ?sc. ")
                 .append("?sc rdfs:subClassOf co:Simple_Change.")
                 .append("}").toString()
-        );
-        return Long.parseLong(res.next().getValue("callret-0").stringValue());
+        )) {
+            return Long.parseLong(res.next().getValue("callret-0").stringValue());
+        }
     }
 
 }
