@@ -20,7 +20,7 @@ public class OntologicalChanges {
      * compared directly with 2.41.
      */
     public static ArrayList<String> initVersions() {
-        ArrayList<String> versions = new ArrayList();
+        ArrayList<String> versions = new ArrayList<>();
         String v2_34 = "http://www.diachron-fp7.eu/resource/recordset/efo/2.34";
         String v2_35 = "http://www.diachron-fp7.eu/resource/recordset/efo/2.35";
         String v2_36 = "http://www.diachron-fp7.eu/resource/recordset/efo/2.36";
@@ -70,7 +70,7 @@ public class OntologicalChanges {
 
             // count(*) always yields exactly one row, so next() is called once without hasNext().
             // Virtuoso names the unaliased column callret-0.
-            return (Long.parseLong(res.next().getValue("callret-0").stringValue()));
+            return Long.parseLong(res.next().getValue("callret-0").stringValue());
         }
 
     }
@@ -82,7 +82,7 @@ public class OntologicalChanges {
         try (TupleQueryResult res = sesame.queryExec("select count(*) from <http://www.diachron-fp7.eu/changes/ontological> where { ?dsc a ?sc. "
                 + "?sc rdfs:subClassOf co:Simple_Change."
                 + "}")) {
-            return (Long.parseLong(res.next().getValue("callret-0").stringValue()));
+            return Long.parseLong(res.next().getValue("callret-0").stringValue());
         }
 
     }

@@ -27,7 +27,7 @@ public class OntologicalChanges {
      * directly by 2.41.
      */
     public static ArrayList<String> initVersions() {
-        ArrayList<String> versions = new ArrayList();
+        ArrayList<String> versions = new ArrayList<>();
         String v2_34 = "http://www.diachron-fp7.eu/resource/recordset/efo/2.34";
         String v2_35 = "http://www.diachron-fp7.eu/resource/recordset/efo/2.35";
         String v2_36 = "http://www.diachron-fp7.eu/resource/recordset/efo/2.36";

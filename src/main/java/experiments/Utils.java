@@ -33,8 +33,8 @@ public class Utils {
      * Distinct change classes under co:changeType that have at least one instance. Classes with no
      * instances are left out.
      */
-    public static ArrayList fetchChanges(SesameVirtRep sesame, String ontology, String changeType) throws Exception {
-        ArrayList<String> changes = new ArrayList();
+    public static ArrayList<String> fetchChanges(SesameVirtRep sesame, String ontology, String changeType) throws Exception {
+        ArrayList<String> changes = new ArrayList<>();
         try (TupleQueryResult res = sesame.queryExec((new StringBuilder()).append("select distinct ?sc from <")
                 .append(ontology)
                 .append(">")

@@ -24,7 +24,7 @@ public class JDBCVirtuosoRep {
      * that begins with sparql, and returns the first column of the rows that it answers.
      */
     public ArrayList<String> execute(String statement, String... params) throws SQLException {
-        ArrayList<String> column = new ArrayList();
+        ArrayList<String> column = new ArrayList<>();
         try (PreparedStatement st = connection.prepareStatement(statement)) {
             for (int i = 0; i < params.length; i++) {
                 st.setString(i + 1, params[i]);
